@@ -197,6 +197,8 @@ public class ScannerScanner implements StartEndAction, ScanService {
 			this.errorColumn = scannerInput.getColumnNumber();
 			scannerInput.setIndex();
 			if (!bestAutomat.equals("")) {
+				// Characters read past the last final state go back to the input.
+				recognizeString = recognizeString.substring(0, scannerInput.getCurrentPosition() - scannerInput.getLastTokenPos(false).intValue());
 				handleToken();
 
 				// set last pos to last char
@@ -265,7 +267,8 @@ public class ScannerScanner implements StartEndAction, ScanService {
 				passiveAutomata.addElement(currentAutomatIndex);
 			}	
 			else {
-				if (!(a.testSymbol(sym)))
+				boolean taken = a.testSymbol(sym);
+				if (!taken)
 					passiveAutomata.addElement(currentAutomatIndex);
 				
 				// Among automata in a final state, the earliest added wins for this character.
@@ -273,7 +276,11 @@ public class ScannerScanner implements StartEndAction, ScanService {
 				// otherwise, so the longest match survives.
 				if (!finalAutomat && a.isFinalState()) {
 					bestAutomat = a.getAutomatName();
-					scannerInput.setValidChar();
+					// A token that takes this character ends after it, else before it.
+					if (taken)
+						scannerInput.setIndex(scannerInput.getCurrentPosition());
+					else
+						scannerInput.setValidChar();
 					finalAutomat = true;
 				}
 			}	
