@@ -1,8 +1,9 @@
 package Data;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -114,9 +115,9 @@ public final class SICTree extends SICData implements Cloneable {
    */
   static public SICTree loadTree(File file)throws IOException{
     String newLine = System.getProperties().getProperty("line.separator");
-    FileReader reader = new FileReader(file);
-    // The buffer is sized from the file length in bytes and is filled until that many chars have
-    // been read.
+    // save writes each char as one byte, so the file is read as ISO-8859-1, one char per byte,
+    // whatever the platform's charset; the buffer sized from the file length is filled exactly.
+    InputStreamReader reader = new InputStreamReader(new FileInputStream(file), "ISO-8859-1");
     int n = (int)file.length();
     char[] contents = new char[n];
 

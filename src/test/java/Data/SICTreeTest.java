@@ -2,6 +2,8 @@ package Data;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -42,6 +44,24 @@ public class SICTreeTest {
 		assertEquals("E ( E ( num«12» ) plus«+» num«3» )", tree.asTreeString());
 		assertEquals(new Integer(15), tree.getValueOfAttribute("val"));
 		assertSame(clone, ((SICTree) clone.getSons().elementAt(0)).getFather());
+	}
+
+	@Test
+	public void savedTreesLoadBack() throws Exception {
+		SICTree tree = sum();
+		File plain = Files.createTempFile("tree", ".txt").toFile();
+		File indexed = Files.createTempFile("tree", ".txt").toFile();
+		tree.save(plain);
+		tree.save(indexed.getPath(), true);
+		String nl = System.getProperty("line.separator");
+		assertEquals("Tree:" + nl + tree.asTreeString() + nl + nl + "ListIndex:" + nl + nl + "VisitList:",
+				new String(Files.readAllBytes(indexed.toPath()), "ISO-8859-1"));
+		SICTree[] loaded = { SICTree.loadTree(plain), SICTree.loadTree(plain.getPath()), SICTree.loadTree(indexed) };
+		for (int i = 0; i < loaded.length; i++) {
+			assertEquals("E ( E ( num«12» ) plus«+» num«3» )", loaded[i].asTreeString());
+			assertEquals(tree.toString(), loaded[i].toString());
+			assertEquals("+", ((SICTree) loaded[i].getSons().elementAt(1)).getValueOfAttribute("string"));
+		}
 	}
 
 	@Test
