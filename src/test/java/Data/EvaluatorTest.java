@@ -28,7 +28,7 @@ public class EvaluatorTest {
 				return true;
 			if (activeRule.equals("E num"))
 				return check("num.factor");
-			return check("E2.val") && check("num.factor") && !(cyclic && !check("E1.val"));
+			return check("E2.val") && check("num.factor") && (!cyclic || check("E1.val"));
 		}
 
 		protected void calculate(String attribute) {
@@ -71,7 +71,7 @@ public class EvaluatorTest {
 				return true;
 			if (activeRule.equals("E num"))
 				return check("num.factor");
-			return check("E2.val") && check("num.factor") && !(cyclic && !check("E1.val"));
+			return check("E2.val") && check("num.factor") && (!cyclic || check("E1.val"));
 		}
 
 		protected void calculate(String attribute) {
@@ -92,9 +92,9 @@ public class EvaluatorTest {
 		String outline = "S\n  a - string: \"x\"\"y\"\n  b\n    c\n  d\n";
 		Sum parallel = new Sum();
 		parallel.setTree(outline);
-		SumJourdan journdan = new SumJourdan();
-		journdan.setTree(outline);
-		EvaluatorTree[] trees = { parallel.getTree(), journdan.getTree() };
+		SumJourdan jourdan = new SumJourdan();
+		jourdan.setTree(outline);
+		EvaluatorTree[] trees = { parallel.getTree(), jourdan.getTree() };
 		for (int i = 0; i < trees.length; i++) {
 			assertEquals("0[] 0.0[[string, 0, done, x\"y]] 0.1[] 0.1.0[] 0.2[] ", states(trees[i]));
 			assertEquals("c", trees[i].getSon(1).getSon(0).getName());
@@ -165,11 +165,11 @@ public class EvaluatorTest {
 		assertEquals("cycle", parallel.doAll());
 		assertNull(parallel.getTree().getStateOf("val"));
 		assertEquals(new Integer(12), parallel.getTree().getSon(0).getValueOf("val"));
-		SumJourdan journdan = new SumJourdan();
-		journdan.cyclic = true;
-		journdan.setTree(OUTLINE);
-		assertEquals("cycle", journdan.doAll());
-		assertEquals("started", journdan.getTree().getStateOf("val"));
+		SumJourdan jourdan = new SumJourdan();
+		jourdan.cyclic = true;
+		jourdan.setTree(OUTLINE);
+		assertEquals("cycle", jourdan.doAll());
+		assertEquals("started", jourdan.getTree().getStateOf("val"));
 	}
 
 	@Test
