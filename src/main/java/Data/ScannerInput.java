@@ -163,11 +163,11 @@ public class ScannerInput {
     // "it''s' x" the result is "it's" and stringIndex moves 6, past the closing quote.
     int endPos = 0, skipPos = 0, escape=0;
 
-    /* Remove all repeated delimiters */
+    /* Remove each doubled delimiter that comes before the closing one */
     String limit = input.substring(stringIndex);
 
     endPos = limit.indexOf(endMarker + endMarker);
-    while(endPos != -1){
+    while(endPos != -1 && endPos == limit.indexOf(endMarker, skipPos)){
       limit = limit.substring(0, endPos) + limit.substring(endPos + endMarker.length());
       escape++;
       skipPos = (endPos + endMarker.length());

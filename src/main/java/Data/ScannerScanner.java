@@ -179,6 +179,7 @@ public class ScannerScanner implements StartEndAction, ScanService {
 			}
 			startEndAction.actionBlocks(bestAutomat);
 		}
+		else if (!bestAutomat.equals("")) scannerInput.getLastTokenPos(true);
 	}
 	
 	/**
@@ -200,6 +201,7 @@ public class ScannerScanner implements StartEndAction, ScanService {
 				// Characters read past the last final state go back to the input.
 				recognizeString = recognizeString.substring(0, scannerInput.getCurrentPosition() - scannerInput.getLastTokenPos(false).intValue());
 				handleToken();
+				scannerInput.setIndex(scannerInput.getCurrentPosition());
 
 				// set last pos to last char
 				scannerInput.setLastTokenPos(0);
@@ -231,6 +233,7 @@ public class ScannerScanner implements StartEndAction, ScanService {
 		// during the current token.
 		activeAutomata.removeAllElements();
 		passiveAutomata.removeAllElements();
+		firstSymbol = true;
 		for (int i = 0; i < automataList.size(); i++) {
 			((Automat) automataList.elementAt(i)).reset();
 			activeAutomata.addElement(new Integer(i));
@@ -271,16 +274,13 @@ public class ScannerScanner implements StartEndAction, ScanService {
 				if (!taken)
 					passiveAutomata.addElement(currentAutomatIndex);
 				
-				// Among automata in a final state, the earliest added wins for this character.
+				// Among automata that take this character into a final state, the earliest added wins.
 				// bestAutomat is overwritten on each character that reaches a final state and kept
 				// otherwise, so the longest match survives.
-				if (!finalAutomat && a.isFinalState()) {
+				if (!finalAutomat && taken && a.isFinalState()) {
 					bestAutomat = a.getAutomatName();
-					// A token that takes this character ends after it, else before it.
-					if (taken)
-						scannerInput.setIndex(scannerInput.getCurrentPosition());
-					else
-						scannerInput.setValidChar();
+					// The token ends after this character.
+					scannerInput.setIndex(scannerInput.getCurrentPosition());
 					finalAutomat = true;
 				}
 			}	

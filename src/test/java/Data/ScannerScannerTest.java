@@ -62,6 +62,13 @@ public class ScannerScannerTest {
 		assertEquals(5, scanner.getResult().size());
 		assertEquals(RESERVED + "Separators", scanner.getToken().elementAt(1));
 		assertEquals(9, scanner.getToken().size());
+		scanner = new ScannerScanner("Keywords", new ScannerInput());
+		scanner.add(automat("if", null, "105", "102"));
+		scanner.add(automat("ident", "97-122", "97-122"));
+		scanner.add(automat("lt", null, "60"));
+		scanner.add(automat("le", null, "60", "61"));
+		scanner.add(automat(RESERVED + "Separators", null, "32"));
+		assertEquals("[if \"if\", ident \"x\", le \"<=\", ident \"iff\"]", scan(scanner, "if x <= iff").getResult().toString());
 	}
 
 	@Test
@@ -69,6 +76,7 @@ public class ScannerScannerTest {
 		ScannerScanner scanner = scan(new Tokens(), "a // to the end\nb /* x\ny */ 'it''s' 'c' $q'r! d");
 		assertEquals("[ident \"a\", ident \"b\", string \"it's\", string \"c\", q'r, ident \"d\"]", scanner.getResult().toString());
 		assertTrue(scanner.getToken().contains(RESERVED + "Comments"));
+		assertEquals("[string \"a\", string \"b'c\", string \"'\"]", scan(scanner, "'a' 'b''c' ''''").getResult().toString());
 	}
 
 	@Test
@@ -82,10 +90,16 @@ public class ScannerScannerTest {
 		State digits = new State(3, "digits", true);
 		digits.add(new Transition("48-57", 3));
 		number.add(digits);
+		((State) number.getStates().elementAt(0)).add(new Transition("45", 4));
+		State minus = new State(4, "minus", false);
+		minus.add(new Transition("48-57", 1));
+		number.add(minus);
+		scanner.add(automat("minus", null, "45"));
 		scanner.add(number);
 		scanner.add(automat("dot", null, "46"));
 		scanner.add(automat("ident", "97-122", "97-122"));
 		assertEquals("[num \"12.5\", dot \".\", num \"12\", dot \".\", ident \"x\"]", scan(scanner, "12.5.12.x").getResult().toString());
+		assertEquals("[num \"-1\", dot \".\", ident \"x\"]", scan(scanner, "-1.x").getResult().toString());
 	}
 
 	@Test
@@ -99,6 +113,14 @@ public class ScannerScannerTest {
 		}
 		assertEquals("[num \"1\", num \"2\"]", scanner.getResult().toString());
 		assertEquals(5, scanner.getInputIndex());
+		for (String input : new String[] { "'abc'#", "/* c */#" }) {
+			try {
+				scan(scanner, input);
+				fail();
+			} catch (Exception e) {
+				assertEquals(input.length() - 1, scanner.getInputIndex());
+			}
+		}
 	}
 
 	@Test
@@ -170,6 +192,22 @@ public class ScannerScannerTest {
 		assertEquals("[ident \"ab\", ident \"x1\"]", scanner.getResult().toString());
 		assertEquals("[ident ab 0:2, " + RESERVED + "Separators \n 1:0, ident x1 1:2, " + RESERVED + "Separators   1:3, "
 				+ RESERVED + "Separators   1:5]", actions.calls.toString());
+		try {
+			scan(scanner, "7");
+			fail();
+		} catch (Exception e) {
+			scanner.getLastTokenPos();
+		}
+		try {
+			scanner.scanAll();
+			fail();
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Error while scanning [ 7 ]"));
+		}
+		assertEquals("[ident \"ab\", ident \"cd\"]", scan(scanner, "ab<cd").getResult().toString());
+		assertEquals(0, scanner.getTokenPosAt(0));
+		scanner.scanAll();
+		assertEquals("[ident \"ab\", ident \"cd\"]", scanner.getResult().toString());
 	}
 
 	/** Intern state 1 of the automaton for (A{2}B){2}, then its outer intern state 3. */
