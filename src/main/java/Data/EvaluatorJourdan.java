@@ -321,7 +321,7 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 			{
 				// The clicked attribute is next on the stack, so automatic steps are used: first
 				// start it if needed, then evaluate it.
-				if (! sa.getState().endsWith("started")) nextStep(tree);
+				if (sa.getState() == null || ! sa.getState().endsWith("started")) nextStep(tree);
 				nextStep(tree);
 				return;
 			}
@@ -447,10 +447,10 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 			firstStep = false;
 			if (manipulateMode) checkAllIfPossible(tree);
 			attr = tree.getAttributes();
-			// First step: the root's attributes with no state are put on the stack, index 0 on
-			// top.
+			// First step: the root's attributes with no state, in hand mode also the ready ones,
+			// are put on the stack, index 0 on top.
 			for (int i = attr.size()-1; i >= 0; i--)
-				if (((Vector)attr.elementAt(i)).elementAt(2) == null) {
+				if (((Vector)attr.elementAt(i)).elementAt(2) == null || (manipulateMode && "ready".equals(((Vector)attr.elementAt(i)).elementAt(2)))) {
 					sa = new StackAttribute("A1.a", (Vector)attr.elementAt(i), "A1 A2 A3",
 						(EvaluatorTree)tree, i);
 					stack.insertElementAt(sa, stackPos);

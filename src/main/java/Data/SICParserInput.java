@@ -91,7 +91,7 @@ public final class SICParserInput extends SICData {
 		String newLine = (String)System.getProperties().getProperty("line.separator");
 		for(int I = 0; I < inputFileAsBytes.length; I++){
 			// Negative bytes are shifted by 256, so bytes 0x80 to 0xFF become chars 128 to 255.
-			if(inputFileAsBytes[I]>0)
+			if(inputFileAsBytes[I]>=0)
 				inputFileAsStringBuffer += (char)inputFileAsBytes[I];
 			else
 				inputFileAsStringBuffer += (char)(inputFileAsBytes[I]+256);

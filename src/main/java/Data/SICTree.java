@@ -632,6 +632,7 @@ public final class SICTree extends SICData implements Cloneable {
       }
     }
     if(this.sons != null){
+      clone.sons = new Vector();
       for(int i=0; i<this.sons.size(); i++) clone.addSonRight((SICTree)(((SICTree)sons.elementAt(i)).clone()));
     }
     return clone;
@@ -784,7 +785,7 @@ public final class SICTree extends SICData implements Cloneable {
         list.setElementAt("false", 0);
         list.setElementAt(null, 1);
       }
-      for(int i=0; i<sons.size(); i++) ((SICTree)sons.elementAt(i)).initAttributes();
     }
+    if(isNode()) for(int i=0; i<sons.size(); i++) ((SICTree)sons.elementAt(i)).initAttributes();
   }
 }

@@ -84,6 +84,27 @@ public class EvaluatorTest {
 		}
 	}
 
+	/** S.len up, the length of w.string. */
+	static class Length extends EvaluatorJourdan {
+		protected void addAttributes() {
+			addAttribute("len", "0");
+		}
+
+		protected void insertAttributes() {
+			insertAttribute(tree, "S", "len");
+		}
+
+		protected boolean checkIfPossible(String attribute) {
+			return check("w.string");
+		}
+
+		protected void calculate(String attribute) {
+			set(attribute, new Integer(((String) get("w.string")).length()));
+		}
+	}
+
+	static final String WORD = "S\n  w - string: \"word\"\n";
+
 	static final String DONE = "0[[val, 1, done, 15]] 0.0[[val, 1, done, 12]] 0.0.0[[string, 0, done, 12], [factor, 0, done, 1]] "
 			+ "0.1[[string, 0, done, +]] 0.2[[string, 0, done, 3], [factor, 0, done, 1]] ";
 
@@ -200,6 +221,13 @@ public class EvaluatorTest {
 		evaluator.reset();
 		assertNull(tree.getValueOf("val"));
 		assertEquals("complete", evaluator.start());
+
+		Length length = new Length();
+		length.setTree(WORD);
+		assertEquals("at work", length.nextStep());
+		length.evaluate("0:0");
+		assertEquals("done", length.getTree().getStateOf("len"));
+		assertEquals(new Integer(4), length.getTree().getValueOf("len"));
 	}
 
 	@Test
@@ -224,5 +252,12 @@ public class EvaluatorTest {
 		assertEquals("complete", evaluator.doAll());
 		assertEquals(DONE, states(tree));
 		assertFalse(evaluator.switchHandMode());
+
+		Length length = new Length();
+		length.setTree(WORD);
+		assertTrue(length.switchHandMode());
+		assertEquals("complete", length.doAll());
+		assertEquals("done", length.getTree().getStateOf("len"));
+		assertEquals(new Integer(4), length.getTree().getValueOf("len"));
 	}
 }

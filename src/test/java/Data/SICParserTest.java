@@ -152,11 +152,11 @@ public class SICParserTest {
 		assertSame(SICParserInput.endElement, input.elementAt(2));
 
 		File file = Files.createTempFile("input", ".txt").toFile();
-		Files.write(file.toPath(), ("id \"é\"" + NL + "semi").getBytes("ISO-8859-1"));
-		assertEquals(Arrays.asList("id«é»", "semi"), Arrays.asList(new SICParserInput(file).asStringArray()));
+		Files.write(file.toPath(), ("id \"é\0\"" + NL + "semi").getBytes("ISO-8859-1"));
+		assertEquals(Arrays.asList("id«é\0»", "semi"), Arrays.asList(new SICParserInput(file).asStringArray()));
 		input = new SICParserInput(file.getPath());
 		input.save(file);
-		assertArrayEquals(("id«é»" + NL + "semi" + NL).getBytes("ISO-8859-1"), Files.readAllBytes(file.toPath()));
+		assertArrayEquals(("id«é\0»" + NL + "semi" + NL).getBytes("ISO-8859-1"), Files.readAllBytes(file.toPath()));
 
 		input = new SICParserInput();
 		input.addScannerOutput("num \"12\"");

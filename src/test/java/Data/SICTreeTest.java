@@ -35,6 +35,7 @@ public class SICTreeTest {
 		assertEquals(tree.asTreeString(), built.asTreeString());
 		assertEquals("12", ((SICTree) ((SICTree) built.getSons().elementAt(0)).getSons().elementAt(0)).getValueOfAttribute("string"));
 		assertTrue(SICTree.buildTreeFrom("A ( )").isNode());
+		assertEquals("A ( B ( ) )", ((SICTree) SICTree.buildTreeFrom("A ( B ( ) )").clone()).asTreeString());
 
 		SICTree clone = (SICTree) tree.clone();
 		assertEquals(tree.toString(true, true), clone.toString(true, true));
@@ -126,5 +127,12 @@ public class SICTreeTest {
 		assertEquals("false", left.getStateOfAttribute("val"));
 		assertNull(left.getValueOfAttribute("val"));
 		assertEquals("+", ((SICTree) tree.getSons().elementAt(1)).getValueOfAttribute("string"));
+
+		SICTree root = SICTree.newNode("S");
+		root.addSonRight(tree);
+		tree.setValueOfAttribute("val", new Integer(7));
+		root.initAttributes();
+		assertEquals("false", tree.getStateOfAttribute("val"));
+		assertNull(tree.getValueOfAttribute("val"));
 	}
 }
