@@ -68,10 +68,14 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 		int actSpaces = 0;
 		this.tree = null;
 		char c;
+		// A line end is added, so the last line also ends.
+		tree = tree + "\n";
 		
 		for (int i = 0; i < tree.length(); i++) {
 
 			c = tree.charAt(i);
+			// A line end in states 2 to 12 ends the line as it does in state 1.
+			if (state > 1 && state < 13 && c < ' ') state = 1;
 			switch (state) {
 			case 0: if (c == ' ') spaces++; else if (c > ' ') { state = 1; word = word+c; } break;
 			case 1: if (c > ' ') word = word+c;
@@ -749,7 +753,7 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 	
 	public String start() {
 	
-		insertAttributes();
+		reset();
 		return doAll();
 	
 	}

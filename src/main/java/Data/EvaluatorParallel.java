@@ -161,9 +161,14 @@ public abstract class EvaluatorParallel implements EvaluatorAction {
         // indentation. State 1 reads the node name. States 2 to 12 read the string marker, 13
         // collects the value and 14 decides whether a quote closed it or was doubled. A node is
         // only added once a control character ends its name or a character after the closing quote
-        // ends its value, so the last line needs a trailing line end.
+        // ends its value, so a line end is added after the last line.
+        treeString = treeString + "\n";
         for (int i = 0; i < treeString.length(); i++) {
             char actualChar = treeString.charAt(i);
+            // A line end in states 2 to 12 ends the line as it does in state 1.
+            if (automatanode > 1 && automatanode < 13 && actualChar < ' ') {
+                automatanode = 1;
+            }
             switch (automatanode) {
                 // State 0: empty position - only spaces until now
                 case 0:
@@ -217,9 +222,9 @@ public abstract class EvaluatorParallel implements EvaluatorAction {
                     break;
                 // State 2: a string attribute of the node follows
                 case 2:
-                    // States 2 to 12 each wait for one expected character and skip anything else,
-                    // so "-", " ", "string", ":", " " and the opening quote are only matched in
-                    // order, loosely.
+                    // States 2 to 12 each wait for one expected character and skip anything else
+                    // but a line end, so "-", " ", "string", ":", " " and the opening quote are
+                    // only matched in order, loosely.
                     if (actualChar == '-') {
                         automatanode = 3;
                     }
@@ -995,9 +1000,9 @@ public abstract class EvaluatorParallel implements EvaluatorAction {
      * cycle:     There is a cycle in the grammar graph and not all values are calculated.<br>
      */
     public String start() {
-        // Unlike reset, values, history and firstStep are left as they are. The attributes are
-        // re-added, which nulls their states and values, and then doAll runs.
-        insertAttributes();
+        // reset re-adds the attributes, which nulls their states and values, clears the stacks
+        // and makes the first step rescan the tree; then doAll runs.
+        reset();
         return doAll();
     }
 

@@ -68,7 +68,7 @@ public final class SICParserInput extends SICData {
 	  no input-signs are added.*/
 	public void addScannerOutput(String fileInput){
 		int inputElementFirstBorder = fileInput.indexOf("\"");
-        if(inputElementFirstBorder != -1)
+        if(inputElementFirstBorder > 0)
 			addInput(fileInput.substring(0, inputElementFirstBorder-1).trim(), fileInput.substring(inputElementFirstBorder).trim());	
         else
         	addInput(fileInput, null);

@@ -122,10 +122,13 @@ public final class SICTree extends SICData implements Cloneable {
     char[] contents = new char[n];
 
     /*Read into the char array the file contents*/
-    for(int i=0; i< n;){
-      i += reader.read(contents, i, n-i);
+    try{
+      for(int i=0; i< n;){
+        i += reader.read(contents, i, n-i);
+      }
+    }finally{
+      reader.close();
     }
-    reader.close();
 
     /*Now tokenize and load tree from string*/
     String tokenString = new String(contents);
@@ -605,8 +608,11 @@ public final class SICTree extends SICData implements Cloneable {
     for(int i=0; i<contents.length; i++) raw[i] = (byte)contents[i];
 
     FileOutputStream fOut = new FileOutputStream(file);
-    fOut.write(raw);
-    fOut.close();
+    try{
+      fOut.write(raw);
+    }finally{
+      fOut.close();
+    }
   }
 
   /**

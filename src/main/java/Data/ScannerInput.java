@@ -13,7 +13,7 @@ import java.util.Vector;
 public class ScannerInput {
 
   /**
-   * The line separator of the system, used by skipUntil and toString.
+   * The line separator of the system, used by toString.
    */
   String ls;
   /**
@@ -258,12 +258,12 @@ public class ScannerInput {
   /**
    * Skip the chars till we reach the index in the input where it is found
    * a pattern matching the given 'String' exactly.
-   * It also manages the pseudopattern JACCIE_EndOfLine (that's system dependent).
+   * It also manages the pseudopattern JACCIE_EndOfLine, the end of a line.
    * @param pattern string that we search for
    */
   public void skipUntil(String pattern){
-    // The pseudopattern stands for the system line separator.
-    if(pattern.equals("JACCIE_EndOfLine")) pattern = ls;
+    // The pseudopattern stands for '\n', which ends a line whatever the system's line separator.
+    if(pattern.equals("JACCIE_EndOfLine")) pattern = "\n";
 
     int index = input.indexOf(pattern, stringIndex);
     if(index != -1){
@@ -297,15 +297,15 @@ public class ScannerInput {
    * arrays of this ScannerInput.
    */
   public String toString(){
-    // The markers are pasted between quotes as they are.
+    // The markers are pasted between quotes, escaped by quote.
     String result = new String();
     if(verbatims != null){
       result += "     String[][] verbatims = new String[" + String.valueOf(verbatims.length) + "][2];" + ls;
       for(int i=0; i<verbatims.length; i++){
         result += "     verbatims[" + String.valueOf(i) + "][0] = \"";
-        result += verbatims[i][0] + "\";" + ls;
+        result += quote(verbatims[i][0]) + "\";" + ls;
         result += "     verbatims[" + String.valueOf(i) + "][1] = \"";
-        result += verbatims[i][1] + "\";" + ls;
+        result += quote(verbatims[i][1]) + "\";" + ls;
       }
       result += "     input.setVerbatims(verbatims);" + ls;
     }
@@ -314,12 +314,19 @@ public class ScannerInput {
       result += "     String[][] comments = new String[" + String.valueOf(comments.length) + "][2];" + ls;
       for(int i=0; i<comments.length; i++){
         result += "     comments[" + String.valueOf(i) + "][0] = \"";
-        result += comments[i][0] + "\";" + ls;
+        result += quote(comments[i][0]) + "\";" + ls;
         result += "     comments[" + String.valueOf(i) + "][1] = \"";
-        result += comments[i][1] + "\";" + ls;
+        result += quote(comments[i][1]) + "\";" + ls;
       }
       result += "     input.setComments(comments);" + ls;
     }
     return result;
+  }
+
+  /**
+   * The marker as the inside of a Java string literal: backslash, quote and line ends escaped.
+   */
+  private static String quote(String marker){
+    return marker.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
   }
 }

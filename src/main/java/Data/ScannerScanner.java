@@ -432,19 +432,16 @@ public class ScannerScanner implements StartEndAction, ScanService {
 	 */
 	public void scanAll() throws Exception {
 
-	// Recurses once per character, so stack depth grows with input length. It ends at end of input
-	// or with an exception.
+	// Loops once per character. It ends at end of input or with an exception.
 	Character nextChar = scannerInput.getChar();
 
-	if (nextChar == null)
-		endOfInputHandling();
-	else {
+	while (nextChar != null) {
 		int result = scan(nextChar);
 		if (result == -1)
 		throw new Exception("Error while scanning [ " + nextChar + " ] " + "at line" + " " + errorLine + " " + "at column" + " " + errorColumn + "" + ls + "Input set back to last recognize token index");
-		else 
-		scanAll();
+		nextChar = scannerInput.getChar();
 	}
+	endOfInputHandling();
 	}
 	
 	/**

@@ -120,6 +120,11 @@ public class EvaluatorTest {
 			assertEquals("0[] 0.0[[string, 0, done, x\"y]] 0.1[] 0.1.0[] 0.2[] ", states(trees[i]));
 			assertEquals("c", trees[i].getSon(1).getSon(0).getName());
 		}
+		String ragged = "S\n  a - string: \"x\"\"y\"\n  b \n    c\n  d";
+		parallel.setTree(ragged);
+		jourdan.setTree(ragged);
+		assertEquals(states(trees[0]), states(parallel.getTree()));
+		assertEquals(states(trees[1]), states(jourdan.getTree()));
 	}
 
 	@Test
@@ -129,6 +134,7 @@ public class EvaluatorTest {
 		assertEquals("complete", evaluator.doAll());
 		assertEquals(DONE, states(evaluator.getTree()));
 		assertEquals(new Integer(15), evaluator.getTree().getValueOfAttribute("val"));
+		assertEquals("complete", evaluator.start());
 
 		EvaluatorTree copy = (EvaluatorTree) evaluator.getTree().clone();
 		assertEquals(DONE, states(copy));
@@ -221,6 +227,8 @@ public class EvaluatorTest {
 		evaluator.reset();
 		assertNull(tree.getValueOf("val"));
 		assertEquals("complete", evaluator.start());
+		assertEquals("complete", evaluator.start());
+		assertEquals(DONE, states(tree));
 
 		Length length = new Length();
 		length.setTree(WORD);

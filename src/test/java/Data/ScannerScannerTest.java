@@ -69,6 +69,10 @@ public class ScannerScannerTest {
 		scanner.add(automat("le", null, "60", "61"));
 		scanner.add(automat(RESERVED + "Separators", null, "32"));
 		assertEquals("[if \"if\", ident \"x\", le \"<=\", ident \"iff\"]", scan(scanner, "if x <= iff").getResult().toString());
+		StringBuffer many = new StringBuffer();
+		for (int i = 0; i < 100000; i++)
+			many.append("x ");
+		assertEquals(100000, scan(new Tokens(), many.toString()).getResult().size());
 	}
 
 	@Test
@@ -77,6 +81,8 @@ public class ScannerScannerTest {
 		assertEquals("[ident \"a\", ident \"b\", string \"it's\", string \"c\", q'r, ident \"d\"]", scanner.getResult().toString());
 		assertTrue(scanner.getToken().contains(RESERVED + "Comments"));
 		assertEquals("[string \"a\", string \"b'c\", string \"'\"]", scan(scanner, "'a' 'b''c' ''''").getResult().toString());
+		scanner.getScannerInput().ls = "\r\n";
+		assertEquals("[ident \"a\", ident \"b\"]", scan(scanner, "a // c\nb").getResult().toString());
 	}
 
 	@Test
@@ -310,6 +316,8 @@ public class ScannerScannerTest {
 		assertTrue(source, source.contains("     comments[1][1] = \"*/\";\n     input.setComments(comments);\n"));
 		assertEquals(scan(scanner, input).getToken(), scan(generated(scanner), input).getToken());
 		assertTrue(scanner.getResult().contains("ab \"AABAAB\""));
+		scanner.getScannerInput().setVerbatims(new String[][] { { "$", "\"\\" } });
+		assertEquals("[ident \"a\", q, ident \"b\"]", scan(generated(scanner), "a $q\"\\ b").getResult().toString());
 
 		scanner = generation();
 		StringBuffer code = new StringBuffer(ACTION);
