@@ -90,7 +90,7 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 						else if (spaces <= actSpaces) {
 							// Climb (actSpaces-spaces)/2+1 levels: from 4 spaces back to 2, two
 							// getParent calls reach the node that gets the new sibling.
-							for (int j = 0; j <= actSpaces-spaces; j += 2) elem = (EvaluatorTree)elem.getParent();
+							for (int j = 0; j <= actSpaces-spaces; j += 2) elem = elem.getParent();
 							elem.addSon(e);	
 						}
 						elem = e;
@@ -125,15 +125,15 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 					attr.addElement(content);	
 					if (spaces == 0) {
 						this.tree = new EvaluatorTree(word);
-						((EvaluatorTree)this.tree).getAttributes().addElement(attr);
-						elem = (EvaluatorTree)this.tree;
+						this.tree.getAttributes().addElement(attr);
+						elem = this.tree;
 						actSpaces = 0;
 					} else {
 						e = new EvaluatorTree(word);
 						e.getAttributes().addElement(attr);
 						if (spaces == actSpaces+2) elem.addSon(e);
 						else if (spaces <= actSpaces) {
-							for (int j = 0; j <= actSpaces-spaces; j += 2) elem = (EvaluatorTree)elem.getParent();
+							for (int j = 0; j <= actSpaces-spaces; j += 2) elem = elem.getParent();
 							elem.addSon(e);	
 						}
 						elem = e;
@@ -157,7 +157,7 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 		if (tree.getName().equals(name))
 			tree.addAttribute(value, getType(value));
 		for (int i = 0; i < tree.getNumberOfSons(); i++)
-			insertAttribute((EvaluatorTree)tree.getSon(i), name, value);	
+			insertAttribute(tree.getSon(i), name, value);	
 
 	}
 
@@ -221,12 +221,12 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 			if (pos == 0)
 				elem = actTreeNode;
 			else if (pos > 0)
-				elem = (EvaluatorTree)actTreeNode.getSon(pos-1);
+				elem = actTreeNode.getSon(pos-1);
 		} else {
 			if (pos == 0)
-				elem = (EvaluatorTree)actTreeNode.getParent();
+				elem = actTreeNode.getParent();
 			else if (pos > 0)
-				elem = (EvaluatorTree)actTreeNode.getParent().getSon(pos-1);
+				elem = actTreeNode.getParent().getSon(pos-1);
 		}
 		attr = elem.getAttributes();
 		// Attributwert ermitteln
@@ -313,7 +313,7 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 		EvaluatorTree elem = tree;
 		StringTokenizer tkn = new StringTokenizer(name.substring(0, name.indexOf(":")), ".");
 		if (tkn.hasMoreTokens()) tkn.nextToken();
-		while (tkn.hasMoreTokens()) elem = (EvaluatorTree)elem.getSon(Integer.parseInt(tkn.nextToken()));
+		while (tkn.hasMoreTokens()) elem = elem.getSon(Integer.parseInt(tkn.nextToken()));
 		
 		int number = Integer.parseInt(name.substring(name.indexOf(":")+1));
 		
@@ -426,13 +426,13 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 		// A change at a node can affect its parent, its siblings and its sons, so their ready
 		// markings are computed again. At the root only itself and its sons are checked.
 		if (tree.getParent() != null) {
-			checkNodeIfPossible((EvaluatorTree)tree.getParent());
+			checkNodeIfPossible(tree.getParent());
 			for (int i = 0; i < tree.getParent().getNumberOfSons(); i++)
-				checkNodeIfPossible((EvaluatorTree)tree.getParent().getSon(i));
+				checkNodeIfPossible(tree.getParent().getSon(i));
 		} else
-			checkNodeIfPossible((EvaluatorTree)tree);
+			checkNodeIfPossible(tree);
 		for (int i = 0; i < tree.getNumberOfSons(); i++) {
-			checkNodeIfPossible((EvaluatorTree)tree.getSon(i));
+			checkNodeIfPossible(tree.getSon(i));
 		}
 
 	}
@@ -456,7 +456,7 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 			for (int i = attr.size()-1; i >= 0; i--)
 				if (((Vector)attr.elementAt(i)).elementAt(2) == null || (manipulateMode && "ready".equals(((Vector)attr.elementAt(i)).elementAt(2)))) {
 					sa = new StackAttribute("A1.a", (Vector)attr.elementAt(i), "A1 A2 A3",
-						(EvaluatorTree)tree, i);
+						tree, i);
 					stack.insertElementAt(sa, stackPos);
 				}
 			return "at work";
@@ -467,7 +467,7 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 			return "complete";
 
 		sa = (StackAttribute)stack.elementAt(stackPos);		
-		elem = (EvaluatorTree)sa.getTree();
+		elem = sa.getTree();
 		number = sa.getNumber();
 
 		// Markieren, das es jetzt durchgenommen wird
@@ -524,7 +524,7 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 		// The first token names the root and is skipped. In "r.2.1", son 1 of son 2 of the root is
 		// returned.
 		if (tkn.hasMoreTokens()) tkn.nextToken();
-		while (tkn.hasMoreTokens()) node = (EvaluatorTree)node.getSon(Integer.parseInt(tkn.nextToken()));
+		while (tkn.hasMoreTokens()) node = node.getSon(Integer.parseInt(tkn.nextToken()));
 		return node;
 
 	}
@@ -536,18 +536,18 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 			activeType = true;
 			activeRule = actTreeNode.getName();
 			for (int i = 0; i < actTreeNode.getNumberOfSons(); i++)
-				activeRule = activeRule+" "+((EvaluatorTree)actTreeNode.getSon(i)).getName();
+				activeRule = activeRule+" "+actTreeNode.getSon(i).getName();
 			activeRule = checkDoubleNames(activeRule);
 			int pos = activeRule.indexOf(" ");
 			if (pos == -1) actSymbol = activeRule; 
 			else actSymbol = activeRule.substring(0, pos);			
 		} else {
 			activeType = false;
-			activeRule = ((EvaluatorTree)actTreeNode.getParent()).getName();
+			activeRule = actTreeNode.getParent().getName();
 			int pos = 0;
-			for (int i = 0; i < ((EvaluatorTree)actTreeNode.getParent()).getNumberOfSons(); i++) {
-				activeRule = activeRule+" "+((EvaluatorTree)((EvaluatorTree)actTreeNode.getParent()).getSon(i)).getName();
-				if (((EvaluatorTree)actTreeNode.getParent()).getSon(i) == actTreeNode) {
+			for (int i = 0; i < actTreeNode.getParent().getNumberOfSons(); i++) {
+				activeRule = activeRule+" "+actTreeNode.getParent().getSon(i).getName();
+				if (actTreeNode.getParent().getSon(i) == actTreeNode) {
 					pos = i;
 				}
 			}
@@ -575,7 +575,7 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 
 		checkNodeIfPossible(tree);
 		for (int i = 0; i < tree.getNumberOfSons(); i++)
-			checkAllIfPossible((EvaluatorTree)tree.getSon(i));
+			checkAllIfPossible(tree.getSon(i));
 
 	}
 
@@ -588,7 +588,7 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 	
 	private void checkAttributeIfPossible(EvaluatorTree tree, int number) {
 	
-		Vector attr = ((EvaluatorTree)tree).getAttributes();
+		Vector attr = tree.getAttributes();
 		Vector attrvec = (Vector)attr.elementAt(number);
 		
 		// Auswerten, ob es schon gemacht wurde;
@@ -599,11 +599,11 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 		if (attrvec.elementAt(1).equals("1")) {
 			// Typ 1: Produktion des Knotens selbst verwenden
 			activeType = true;
-			activeRule = ((EvaluatorTree)tree).getName();
-			for (int i = 0; i < ((EvaluatorTree)tree).getNumberOfSons(); i++)
-				activeRule = activeRule+" "+((EvaluatorTree)((EvaluatorTree)tree).getSon(i)).getName();
+			activeRule = tree.getName();
+			for (int i = 0; i < tree.getNumberOfSons(); i++)
+				activeRule = activeRule+" "+tree.getSon(i).getName();
 			activeRule = checkDoubleNames(activeRule);		
-			actTreeNode = (EvaluatorTree)tree;	
+			actTreeNode = tree;	
 			// Grammatik-Symbol suchen
 			int pos1 = activeRule.indexOf(" ");
 			if (pos1 == -1) actSymbol = activeRule; 
@@ -611,11 +611,11 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 		} else {
 			// Sonst: Produktion des übergeordneten Knotens anschauen
 			activeType = false;
-			activeRule = ((EvaluatorTree)tree.getParent()).getName();
+			activeRule = tree.getParent().getName();
 			int pos1 = 0;
-			for (int i = 0; i < ((EvaluatorTree)tree.getParent()).getNumberOfSons(); i++) {
-				activeRule = activeRule+" "+((EvaluatorTree)((EvaluatorTree)tree.getParent()).getSon(i)).getName();
-				if (((EvaluatorTree)tree.getParent()).getSon(i) == tree) {
+			for (int i = 0; i < tree.getParent().getNumberOfSons(); i++) {
+				activeRule = activeRule+" "+tree.getParent().getSon(i).getName();
+				if (tree.getParent().getSon(i) == tree) {
 					pos1 = i;
 				}
 			}
@@ -624,16 +624,16 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 			// Same as in evaluate: skip the parent's token and take the token of this son.
 			for (int i = 0; i < pos1+2; i++) 
 				actSymbol = tkn.nextToken();
-			actTreeNode = (EvaluatorTree)tree;
+			actTreeNode = tree;
 		}
 
 		// While dependencies are collected, check() records each attribute the subclass asks
 		// about, so the result here does not matter. The ready markings are only updated outside
 		// that pass.
 		if (dependencies != null) {
-			checkIfPossible(actSymbol+"."+(String)attrvec.elementAt(0));
+			checkIfPossible(actSymbol+"."+attrvec.elementAt(0));
 		} else {
-			if (checkIfPossible(actSymbol+"."+(String)attrvec.elementAt(0))) {
+			if (checkIfPossible(actSymbol+"."+attrvec.elementAt(0))) {
 				if (attrvec.elementAt(2) == null)
 					attrvec.setElementAt("ready", 2);
 				else if (attrvec.elementAt(2).equals("started"))
@@ -677,7 +677,7 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 
 		tkn2 = "";
 		for (int i = 0; i < info.size(); i++)
-			tkn2 = tkn2+((String)info.elementAt(i))+" ";
+			tkn2 = tkn2+info.elementAt(i)+" ";
 		return tkn2.substring(0, tkn2.length()-1);
 		
 	}
@@ -703,12 +703,12 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 			if (pos == 0)
 				elem = actTreeNode;
 			else if (pos > 0)
-				elem = (EvaluatorTree)actTreeNode.getSon(pos-1);
+				elem = actTreeNode.getSon(pos-1);
 		} else {
 			if (pos == 0)
-				elem = (EvaluatorTree)actTreeNode.getParent();
+				elem = actTreeNode.getParent();
 			else if (pos > 0)
-				elem = (EvaluatorTree)actTreeNode.getParent().getSon(pos-1);
+				elem = actTreeNode.getParent().getSon(pos-1);
 		}
 		anz = elem.getAttributes();
 		
@@ -771,7 +771,7 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 					((Vector)attr.elementAt(i)).setElementAt("started", 2);
 		}
 		for (int i = 0; i < tree.getNumberOfSons(); i++)
-			clearReadyStates((EvaluatorTree)tree.getSon(i));
+			clearReadyStates(tree.getSon(i));
 
 	}
 		

@@ -799,11 +799,11 @@ public abstract class EvaluatorParallel implements EvaluatorAction {
                 // A "ready" attribute is not pushed twice. One that is no longer possible is put
                 // back to null, even if its entry is still on values; it is pushed again once it
                 // becomes possible.
-                if (checkIfPossible(actSymbol + "." + ((String) checkVector.elementAt(0)))) {
+                if (checkIfPossible(actSymbol + "." + checkVector.elementAt(0))) {
                     // add value at the end of values-Vector, if not there
                     if (checkVector.elementAt(2) == null) {
                         checkVector.setElementAt("ready", 2);
-                        values.push(new StackAttribute(actSymbol + "." + ((String) checkVector.elementAt(0)), checkVector, activeRule, actTreeNode, j));
+                        values.push(new StackAttribute(actSymbol + "." + checkVector.elementAt(0), checkVector, activeRule, actTreeNode, j));
                     }
                 } // not calculable - clear the state
                 else {
@@ -847,7 +847,7 @@ public abstract class EvaluatorParallel implements EvaluatorAction {
 
         firstString = "";
         for (int i = 0; i < names.size(); i++) {
-            firstString = firstString + ((String) names.elementAt(i)) + " ";
+            firstString = firstString + names.elementAt(i) + " ";
         }
         // Drops the space appended after the last name.
         firstString = firstString.substring(0, firstString.length() - 1);

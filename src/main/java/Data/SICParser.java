@@ -134,7 +134,7 @@ public abstract class SICParser extends SICModule {
 	}
 	
 	public final String getRulesAsString(){
-		String sicNewline = (String)System.getProperties().getProperty("line.separator");
+		String sicNewline = System.getProperties().getProperty("line.separator");
 		StringBuffer sicResult = new StringBuffer();
 		for(int sicI=0; sicI<sicRules.size(); sicI++){
 			String sicRuleAsString = getRuleAsString(sicI);

@@ -88,7 +88,7 @@ public final class SICParserInput extends SICData {
 		//Converts the given bytearray into a string-array by analysing, if
 		//some of the inputFileasBytes matches the lineseparatorstring.
 		String inputFileAsStringBuffer = "";
-		String newLine = (String)System.getProperties().getProperty("line.separator");
+		String newLine = System.getProperties().getProperty("line.separator");
 		for(int I = 0; I < inputFileAsBytes.length; I++){
 			// Negative bytes are shifted by 256, so bytes 0x80 to 0xFF become chars 128 to 255.
 			if(inputFileAsBytes[I]>=0)
@@ -108,7 +108,7 @@ public final class SICParserInput extends SICData {
 	
 	public String toString(){
 		String fileInput = "";
-		String newLine = (String)System.getProperties().getProperty("line.separator");
+		String newLine = System.getProperties().getProperty("line.separator");
 		// Stops before the end element. Each symbol gets its own line, with its value in «» if it
 		// has one.
 		for(int I = 0; I < input.size()-1; I++){

@@ -89,7 +89,7 @@ public final class SICStack {
 	
 	/*Returns a printable representation of the stack.*/
 	public String toString(){
-		String newline = (String)System.getProperties().getProperty("line.separator");
+		String newline = System.getProperties().getProperty("line.separator");
 		Stack buffer = new Stack();
 		StringBuffer result = new StringBuffer();
 		while(stack.empty() == false){
@@ -102,7 +102,7 @@ public final class SICStack {
 				result.append("--------------------"+newline);
 		}
 		while(buffer.empty() == false)
-			stack.push((Vector)buffer.pop());
+			stack.push(buffer.pop());
 		return result.toString();
 	}
 	

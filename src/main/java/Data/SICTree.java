@@ -787,7 +787,7 @@ public final class SICTree extends SICData implements Cloneable {
       Enumeration keys = attributes.keys();
       Vector list;
       while(keys.hasMoreElements()){
-        list = (Vector)attributes.get((String)keys.nextElement());
+        list = (Vector)attributes.get(keys.nextElement());
         list.setElementAt("false", 0);
         list.setElementAt(null, 1);
       }

@@ -253,7 +253,7 @@ public class ScannerScanner implements StartEndAction, ScanService {
 
 			currentAutomatIndex = (Integer) i.nextElement();
 
-			int k = ((Integer) currentAutomatIndex).intValue();
+			int k = currentAutomatIndex.intValue();
 			Automat a = ((Automat) automataList.elementAt(k));
 			String s = a.getAutomatName();
 
@@ -393,7 +393,7 @@ public class ScannerScanner implements StartEndAction, ScanService {
 	Vector list = getResult();
 	StringBuffer res = new StringBuffer();
 	for (int i=0; i<list.size(); i++) {
-		res.append((String)list.elementAt(i) + ls);
+		res.append(list.elementAt(i) + ls);
 	}
 	return res.toString();
 	}

@@ -367,7 +367,7 @@ public class State
 		for (k=v.keys();k.hasMoreElements();) {
 		    String key=(String)k.nextElement();
 		    out2 += tab + "state.add(new Transition(\"" +
-			(String)v.get(key) +  "\"," + key   +  "));" + ls;
+			v.get(key) +  "\"," + key   +  "));" + ls;
 
 		}
 				
