@@ -108,7 +108,7 @@ public class Automat {
 
         for( int i = 0; i < stateList.size(); i++ ) {
 
-            retVal += ((State)stateList.elementAt(i)).toString() + "" + this.ls;
+            retVal += ((State)stateList.elementAt(i)).toString() + this.ls;
 
             retVal += indent + "automat.add(state);" + this.ls;
         }

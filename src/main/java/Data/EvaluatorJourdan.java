@@ -389,12 +389,10 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 		} else if (act.startsWith("above:")) {
 			// Nächste Stufe entfernen
 			number = Integer.parseInt(act.substring(6));
-			// Removes the h dependencies inserted above the attribute, which then returns to its
+			// Removes the dependencies inserted above the attribute, which then returns to its
 			// unstarted state.
-			for (int i2 = 0; i2 < number; i2++) {
-				attr = (StackAttribute)stack.elementAt(stackPos);
+			for (int i2 = 0; i2 < number; i2++)
 				stack.removeElementAt(stackPos);
-			}
 			((StackAttribute)stack.elementAt(stackPos)).setState(null);
 			if (manipulateMode) checkForReady(((StackAttribute)stack.elementAt(stackPos)).getTree());
 		} else if (act.startsWith("ready")) {

@@ -91,10 +91,8 @@ public class ScannerInput {
   public int getLineNumber(){
     int lineNo = 0;
     int lineSeparation;
-    Integer Tmp;
     for(int i=0; i< lines.size(); i++){
-      Tmp = (Integer)lines.elementAt(i);
-      lineSeparation = Tmp.intValue();
+      lineSeparation = ((Integer)lines.elementAt(i)).intValue();
       if(stringIndex <= lineSeparation) break;
       lineNo++;
     }
@@ -109,8 +107,7 @@ public class ScannerInput {
     int startLine = 0;
     int lineNo = getLineNumber();
     if(lineNo == 0) return stringIndex;
-    Integer Tmp = (Integer)lines.elementAt(lineNo-1);
-    startLine = Tmp.intValue();
+    startLine = ((Integer)lines.elementAt(lineNo-1)).intValue();
     int colNo = stringIndex - startLine;
 
     return colNo - 1;

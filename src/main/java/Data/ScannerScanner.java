@@ -134,9 +134,9 @@ public class ScannerScanner implements StartEndAction, ScanService {
 			// Names starting with JACCIE are listed without their state text, one line per
 			// automaton.
 			if (s.startsWith("JACCIE"))
-				autoList = autoList + s + "" + ls;
+				autoList = autoList + s + ls;
 			else
-				autoList = autoList + s + " " + ss + "" + ls;
+				autoList = autoList + s + " " + ss + ls;
 		}
 		return autoList;
 	}	
@@ -438,7 +438,7 @@ public class ScannerScanner implements StartEndAction, ScanService {
 	while (nextChar != null) {
 		int result = scan(nextChar);
 		if (result == -1)
-		throw new Exception("Error while scanning [ " + nextChar + " ] " + "at line" + " " + errorLine + " " + "at column" + " " + errorColumn + "" + ls + "Input set back to last recognize token index");
+		throw new Exception("Error while scanning [ " + nextChar + " ] at line " + errorLine + " at column " + errorColumn + ls + "Input set back to last recognize token index");
 		nextChar = scannerInput.getChar();
 	}
 	endOfInputHandling();
@@ -456,7 +456,7 @@ public class ScannerScanner implements StartEndAction, ScanService {
 	else {
 		int result = scan(nextChar);
 		if (result == -1)
-		throw new Exception("Error while scanning [ " + nextChar + " ] " + "at line" + " " + errorLine + " " + "at column" + " " + errorColumn + "" + ls + "Input set back to last recognize token index");
+		throw new Exception("Error while scanning [ " + nextChar + " ] at line " + errorLine + " at column " + errorColumn + ls + "Input set back to last recognize token index");
 	}
 	}
 	
@@ -473,7 +473,7 @@ public class ScannerScanner implements StartEndAction, ScanService {
 	else {
 		int result = scan(nextChar);
 		if (result == -1)
-		throw new Exception("Error while scanning [ " + nextChar + " ] " + "at line" + " " + errorLine + " " + "at column" + " " + errorColumn + "" + ls + "Input set back to last recognize token index");
+		throw new Exception("Error while scanning [ " + nextChar + " ] at line " + errorLine + " at column " + errorColumn + ls + "Input set back to last recognize token index");
 		else if (result == 1)
 		return;
 		else 
@@ -492,9 +492,7 @@ public class ScannerScanner implements StartEndAction, ScanService {
 			// ahead of the generated class, and skipping 7 characters drops "public " so the
 			// appended class is not public, since a Java file holds only one public class.
 			int index = classes.indexOf("public class", 0);
-			String tmp1;
-			tmp1 = classes.substring(0,index);
-			out = out + tmp1;
+			out = out + classes.substring(0,index);
 // Place The Classes in a String
 			classes = classes.substring(index + 7);
 		}
@@ -517,10 +515,8 @@ public class ScannerScanner implements StartEndAction, ScanService {
 		out = out + "     Transition transition;" + ls;
 		out = out + "     State state;" + ls + ls;
 
-		String a;
 		for (int i = 0; i < this.automataList.size(); i++) {
-			a = ((Automat) automataList.elementAt(i)).toString();
-			out = out + a +"" + ls;
+			out = out + ((Automat) automataList.elementAt(i)).toString() + ls;
 			out = out + "          add(automat);" + ls + ls;
 		}
 		out = out + "     } // End of constructor" + ls + ls;

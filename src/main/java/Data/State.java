@@ -333,7 +333,6 @@ public class State
 	private String transString(Enumeration i){
 		String out = "";
 		String tab = "          ";
-		String out2="";
 
 		
 		Enumeration k;
@@ -360,18 +359,14 @@ public class State
 			}		
 		}
 
-		out2="";
-
 		// Hashtable key order is unspecified, so the order of the generated add statements can
 		// vary.
 		for (k=v.keys();k.hasMoreElements();) {
 		    String key=(String)k.nextElement();
-		    out2 += tab + "state.add(new Transition(\"" +
+		    out += tab + "state.add(new Transition(\"" +
 			v.get(key) +  "\"," + key   +  "));" + ls;
 
 		}
-				
-		out+=out2;
 				    
 
 

@@ -85,7 +85,6 @@ public class Transition
 
   public String toString()
   {
-    Integer   tour=null;
     // Expects at least one range; one-symbol ranges print without a dash.
     Integer b    = hashSymbolList[0][0];
     Integer e    = hashSymbolList[0][1];
@@ -95,10 +94,8 @@ public class Transition
       bh=new StringBuffer().append(bh).append("-").append(e.toString()).toString();
     while (tur < hashSymbolList.length)
     {
-      tour=hashSymbolList[tur][0];
-      b = tour;
-      tour=hashSymbolList[tur][1];
-      e = tour;
+      b = hashSymbolList[tur][0];
+      e = hashSymbolList[tur][1];
       bh=new StringBuffer().append(bh).append(",").append(b.toString()).toString();
       if ( !b.equals(e) )
         bh=new StringBuffer().append(bh).append("-").append(e.toString()).toString();
