@@ -1,7 +1,7 @@
 package Data;
 
 /**
- * Evaluates an infix term over an EvaluatorTree, step by step.
+ * Evaluates the attributes of an EvaluatorTree, step by step.
  */
 public interface EvaluatorAction {
 
@@ -9,7 +9,7 @@ public interface EvaluatorAction {
     
     public EvaluatorTree getTree();
     
-    public void evaluate( String infixedTerm );
+    public void evaluate( String address );
 
     public String nextStep();
 

@@ -400,9 +400,8 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 			String state = act.substring(0, act.indexOf("+"));
 			// Entry format is state+address:number, as written in evaluate(String).
 			String address = act.substring(act.indexOf("+")+1);
-			String tmp = address.substring(0, address.indexOf(":"));
 			int aNumber = Integer.parseInt(address.substring(address.indexOf(":")+1));
-			elem = getTree(tmp);
+			elem = getTree(address.substring(0, address.indexOf(":")));
 			((Vector)elem.getAttributes().elementAt(aNumber)).setElementAt(state, 2);
 			((Vector)elem.getAttributes().elementAt(aNumber)).setElementAt(null, 3);
 			checkForReady(elem);
@@ -682,7 +681,7 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 		
 	protected boolean check(String name) {
 
-		Vector anz;
+		Vector attr;
 		String selfRule = name.substring(0, name.lastIndexOf(".")),
 			selfName = name.substring(name.lastIndexOf(".")+1);
 		StringTokenizer tkn;
@@ -708,25 +707,25 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 			else if (pos > 0)
 				elem = actTreeNode.getParent().getSon(pos-1);
 		}
-		anz = elem.getAttributes();
+		attr = elem.getAttributes();
 		
 		// Beim Sammeln der Abhängigkeiten wird das Attribut vorgemerkt,
 		// sonst wird geprüft, ob es bereits berechnet ist
 		if (dependencies != null) {
 			// Collection mode always answers true, even for an unknown name.
-			for (int i = 0; i < anz.size(); i++)
-				if (((String)((Vector)anz.elementAt(i)).elementAt(0)).equals(selfName)) {
+			for (int i = 0; i < attr.size(); i++)
+				if (((String)((Vector)attr.elementAt(i)).elementAt(0)).equals(selfName)) {
 					StackAttribute sa = new StackAttribute(name,
-						(Vector)anz.elementAt(i), activeRule, elem, i);
+						(Vector)attr.elementAt(i), activeRule, elem, i);
 					dependencies.addElement(sa);
 					return true;
 				}
 			return true;
 		} else {
-			for (int i = 0; i < anz.size(); i++)
-				if (((String)((Vector)anz.elementAt(i)).elementAt(0)).equals(selfName))
-					return ((Vector)anz.elementAt(i)).elementAt(2) != null &&
-						((Vector)anz.elementAt(i)).elementAt(2).equals("done");
+			for (int i = 0; i < attr.size(); i++)
+				if (((String)((Vector)attr.elementAt(i)).elementAt(0)).equals(selfName))
+					return ((Vector)attr.elementAt(i)).elementAt(2) != null &&
+						((Vector)attr.elementAt(i)).elementAt(2).equals("done");
 		}
 		return false;
 		

@@ -301,31 +301,31 @@ public abstract class EvaluatorParallel implements EvaluatorAction {
                         // The parsed attribute is stored already "done" with its value, so the
                         // evaluator never schedules it. It is added directly, without the
                         // same-name replacement of EvaluatorTree.addAttribute.
-                        Vector test = new Vector();
-                        test.addElement("string"); // Name of Attribute
-                        test.addElement("0"); //Type of rule
-                        test.addElement("done"); //State
-                        test.addElement(attvalueString);
+                        Vector stringAttribute = new Vector();
+                        stringAttribute.addElement("string"); // Name of Attribute
+                        stringAttribute.addElement("0"); //Type of rule
+                        stringAttribute.addElement("done"); //State
+                        stringAttribute.addElement(attvalueString);
                         if (numberOfSpaces == 0) { // Root
                             this.tree = new EvaluatorTree(actString);
-                            this.tree.getAttributes().addElement(test);
+                            this.tree.getAttributes().addElement(stringAttribute);
                             evtree = this.tree;
                             treepos = 0;
                         } else { //is not Root
-                            EvaluatorTree testNode = new EvaluatorTree(actString);
-                            testNode.getAttributes().addElement(test);
+                            EvaluatorTree addTree = new EvaluatorTree(actString);
+                            addTree.getAttributes().addElement(stringAttribute);
 
                             //added as new "son"
                             if (numberOfSpaces == treepos + 2) {
-                                evtree.addSon(testNode);
+                                evtree.addSon(addTree);
                             } // added as "son-son"
                             else if (numberOfSpaces <= treepos) {
                                 for (int j = 0; j <= (treepos - numberOfSpaces); j = j + 2) {
                                     evtree = evtree.getParent();
                                 }
-                                evtree.addSon(testNode);
+                                evtree.addSon(addTree);
                             }
-                            evtree = testNode;
+                            evtree = addTree;
                             treepos = numberOfSpaces;
                         }
                         numberOfSpaces = 0;
@@ -571,16 +571,16 @@ public abstract class EvaluatorParallel implements EvaluatorAction {
             return;
         }
         // read back the value from the history of calculated values.
-        StackAttribute values = (StackAttribute) history.pop();
+        StackAttribute value = (StackAttribute) history.pop();
         // History is popped in reverse order, so attributes evaluated after this one have already
         // been undone by earlier calls.
-        values.setState("ready");
+        value.setState("ready");
         // delete the value - internal - otherwise two values are at the same place
-        values.setValue(null);
+        value.setValue(null);
         // add the attribute in values.
-        this.values.push(values);
+        this.values.push(value);
         // It is now on top of values, so nextStep pops it first unless its state changes.
-        EvaluatorTree back = values.getTree();
+        EvaluatorTree back = value.getTree();
         // set values, which can now calculated is, if node
         // the same worktype like the step after the call.
         if (back.getParent() != null) {
@@ -688,11 +688,11 @@ public abstract class EvaluatorParallel implements EvaluatorAction {
             activeRule = checkDoubleNames(activeRule);
 
             // position of the actual node in activeRule.
-            StringTokenizer tempString = new StringTokenizer(activeRule);
+            StringTokenizer tokenizer = new StringTokenizer(activeRule);
             // The parent is token 0 and son i is token i+1, so pos + 2 calls leave actSymbol at
             // this node's possibly numbered name; the third son in "S A1 A2 A3" gives "A3".
             for (int i = 0; i < pos + 2; i++) {
-                actSymbol = tempString.nextToken();
+                actSymbol = tokenizer.nextToken();
             }
 
             // symbol, which works -> actNode
@@ -788,9 +788,9 @@ public abstract class EvaluatorParallel implements EvaluatorAction {
                     activeRule = checkDoubleNames(activeRule);
 
                     // position of the actual node in activeRule.
-                    StringTokenizer tempString = new StringTokenizer(activeRule);
+                    StringTokenizer tokenizer = new StringTokenizer(activeRule);
                     for (int i = 0; i < pos + 2; i++) {
-                        actSymbol = tempString.nextToken();
+                        actSymbol = tokenizer.nextToken();
                     }
 
                     // symbol, which works -> actNode
@@ -826,34 +826,34 @@ public abstract class EvaluatorParallel implements EvaluatorAction {
         // are, and rule names in get, set, check and calculate must use this form.
         Vector doubleNames = new Vector();
         Vector names = new Vector();
-        String firstString;
-        StringTokenizer tempString = new StringTokenizer(activerule);
-        while (tempString.hasMoreTokens()) {
-            String actString = tempString.nextToken();
+        String result;
+        StringTokenizer tokenizer = new StringTokenizer(activerule);
+        while (tokenizer.hasMoreTokens()) {
+            String actString = tokenizer.nextToken();
             if (names.contains(actString)) {
                 doubleNames.add(actString);
             }
             names.add(actString);
         }
         for (int i = 0; i < doubleNames.size(); i++) {
-            int test = 1;
+            int number = 1;
             for (int j = 0; j < names.size(); j++) {
                 if (names.elementAt(j).equals(doubleNames.elementAt(i))) {
-                    names.setElementAt(((String) doubleNames.elementAt(i)) + test, j);
-                    test++;
+                    names.setElementAt(((String) doubleNames.elementAt(i)) + number, j);
+                    number++;
                 }
             }
         }
 
-        firstString = "";
+        result = "";
         for (int i = 0; i < names.size(); i++) {
-            firstString = firstString + names.elementAt(i) + " ";
+            result = result + names.elementAt(i) + " ";
         }
         // Drops the space appended after the last name.
-        firstString = firstString.substring(0, firstString.length() - 1);
+        result = result.substring(0, result.length() - 1);
 
         // Return new active rule
-        return firstString;
+        return result;
     }
 
     /**

@@ -171,14 +171,14 @@ public abstract class SICParser extends SICModule {
 		for(int sicI=0; sicI<sicRules.length; sicI++){
 			if(sicRules[sicI] != null)
 				for(int sicJ=0; sicJ<sicRules[sicI].length; sicJ++){
-					boolean sicNontrivial = true;
+					boolean sicTerminal = true;
 					for(int sicK=0; sicK<sicNonterminals.length; sicK++){
 						if(sicRules[sicI][sicJ].equals(sicNonterminals[sicK])){
-							sicNontrivial = false;
+							sicTerminal = false;
 							break;
 						}
 					}
-					if(sicNontrivial & sicTerminals.contains(sicRules[sicI][sicJ]) == false)
+					if(sicTerminal & sicTerminals.contains(sicRules[sicI][sicJ]) == false)
 						sicTerminals.addElement(sicRules[sicI][sicJ]);
 				}
 		}
@@ -199,10 +199,10 @@ public abstract class SICParser extends SICModule {
 	
 	/*Returns 'true' if the given symbol is nonterminal in the grammar.*/
 	public boolean isNonTerminal(String sicSymbol){
-		String[] sicNontTerminals = nonTerminals();
+		String[] sicNonTerminals = nonTerminals();
 		boolean sicResult = false;
-		for(int sicI=0; sicI<sicNontTerminals.length; sicI++){
-			if(sicSymbol.equals(sicNontTerminals[sicI])){
+		for(int sicI=0; sicI<sicNonTerminals.length; sicI++){
+			if(sicSymbol.equals(sicNonTerminals[sicI])){
 				sicResult = true;
 				break;
 			}
@@ -224,13 +224,13 @@ public abstract class SICParser extends SICModule {
 	}
 	
 	/*Specifies the input for the parser.*/
-	public final void setInput(SICParserInput sicFilenames){
-		this.sicPin = sicFilenames;
+	public final void setInput(SICParserInput sicInput){
+		this.sicPin = sicInput;
 	}
 	
 	/*Specifies the input for the parser.*/
-	public final void setInput(String[] sicFilenames){
-		setInput(new SICParserInput(sicFilenames));
+	public final void setInput(String[] sicInputs){
+		setInput(new SICParserInput(sicInputs));
 	}
 	
 	/*Specifies the input for the parser.*/

@@ -87,21 +87,21 @@ public final class SICParserInput extends SICData {
 		
 		//Converts the given bytearray into a string-array by analysing, if
 		//some of the inputFileasBytes matches the lineseparatorstring.
-		String inputFileAsStringBuffer = "";
+		String inputLine = "";
 		String newLine = System.getProperties().getProperty("line.separator");
 		for(int I = 0; I < inputFileAsBytes.length; I++){
 			// Negative bytes are shifted by 256, so bytes 0x80 to 0xFF become chars 128 to 255.
 			if(inputFileAsBytes[I]>=0)
-				inputFileAsStringBuffer += (char)inputFileAsBytes[I];
+				inputLine += (char)inputFileAsBytes[I];
 			else
-				inputFileAsStringBuffer += (char)(inputFileAsBytes[I]+256);
+				inputLine += (char)(inputFileAsBytes[I]+256);
 			// Splits only on the platform line separator. The last line is added even without one.
-			if(inputFileAsStringBuffer.endsWith(newLine) | I == inputFileAsBytes.length -1){
-				if(inputFileAsStringBuffer.endsWith(newLine))
-					addInput(inputFileAsStringBuffer.substring(0, inputFileAsStringBuffer.length() - newLine.length()));
+			if(inputLine.endsWith(newLine) | I == inputFileAsBytes.length -1){
+				if(inputLine.endsWith(newLine))
+					addInput(inputLine.substring(0, inputLine.length() - newLine.length()));
 				else
-					addInput(inputFileAsStringBuffer);
-				inputFileAsStringBuffer = ""; //Resets the buffer.
+					addInput(inputLine);
+				inputLine = ""; //Resets the buffer.
 			}
 		}
 	}

@@ -32,13 +32,13 @@ public abstract class SICParserLL1 extends SICModule {
 	}
 	
 	/*Specifies the input for the parser.*/
-	public final void setInput(SICParserInput sicFilenames){
-		this.sicPin = sicFilenames;
+	public final void setInput(SICParserInput sicInput){
+		this.sicPin = sicInput;
 	}
 	
 	/*Specifies the input for the parser.*/
-	public final void setInput(String[] sicFilenames){
-		setInput(new SICParserInput(sicFilenames));
+	public final void setInput(String[] sicInputs){
+		setInput(new SICParserInput(sicInputs));
 	}
 	
 	/*Specifies the input for the parser.*/
@@ -117,12 +117,12 @@ public abstract class SICParserLL1 extends SICModule {
 																						//derivation...
 				if(possibleRules.size()==0)
 					return false;
-				boolean possibleRulesContainedNonterminal = false;
+				boolean noRuleMatched = false;
 				// The first rule is always tried, and further rules only while none has matched
 				// yet. So the first rule whose lookahead contains the current symbol is the one
 				// expanded.
-				for(int possibleRulesVectorIterator = 0; possibleRulesVectorIterator < possibleRules.size() && (possibleRulesContainedNonterminal  || possibleRulesVectorIterator==0); possibleRulesVectorIterator++){
-					possibleRulesContainedNonterminal = false;
+				for(int possibleRulesVectorIterator = 0; possibleRulesVectorIterator < possibleRules.size() && (noRuleMatched  || possibleRulesVectorIterator==0); possibleRulesVectorIterator++){
+					noRuleMatched = false;
 					Vector currentPossibleRuleArray = (Vector)possibleRules.elementAt(possibleRulesVectorIterator);
 					if(currentPossibleRuleArray != null){
 						boolean stackRuleStringIsAbleToResultInCurrentInput = false;
@@ -136,22 +136,22 @@ public abstract class SICParserLL1 extends SICModule {
 						}
 						
 						if(stackRuleStringIsAbleToResultInCurrentInput == true){ //Dann wird man hier etwas in den Stack pushen für anschließende Deduktion.
-							if(possibleRulesContainedNonterminal == false)
+							if(noRuleMatched == false)
 								sicTree.insertLeftMost(sicStack.expand((String[])currentPossibleRuleArray.elementAt(0)));
 
 						}
 						else{
-							possibleRulesContainedNonterminal = true;
+							noRuleMatched = true;
 						}
 					}
 					else{
-						possibleRulesContainedNonterminal = true;
+						noRuleMatched = true;
 					}
 				}
 				
 				// No rule matched the current symbol. After any failure the partial tree and the
 				// stack stay in place.
-				if(possibleRulesContainedNonterminal == true)
+				if(noRuleMatched == true)
 					return false;
 			}
 		}

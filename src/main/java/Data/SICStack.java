@@ -78,13 +78,13 @@ public final class SICStack {
 	/*Returns all tokens (~Node.getValue()) as String-array with first
 	  element as bottom.*/
 	public String[] getStringEntries(){
-		String[] stack = new String[this.stack.size()];
+		String[] entries = new String[this.stack.size()];
 		Enumeration stackElements = this.stack.elements();
 		int stackIterator = 0;
 		while(stackElements.hasMoreElements()){
-			stack[stackIterator++] = ((SICTree)((Vector)stackElements.nextElement()).elementAt(1)).getValue();
+			entries[stackIterator++] = ((SICTree)((Vector)stackElements.nextElement()).elementAt(1)).getValue();
 		}
-		return stack;
+		return entries;
 	}
 	
 	/*Returns a printable representation of the stack.*/

@@ -133,16 +133,16 @@ public final class SICTree extends SICData implements Cloneable {
     /*Now tokenize and load tree from string*/
     String tokenString = new String(contents);
     StringTokenizer tokenizer = new StringTokenizer(tokenString, " " + newLine, false);
-    Vector tmp = new Vector();
+    Vector tokens = new Vector();
     String token;
     while(tokenizer.hasMoreElements()){
       token = (String)tokenizer.nextElement();
       // Stops before the ListIndex and VisitList sections that save appends when saveListIndex is
       // true.
       if(token.equals("ListIndex:")) break;
-      if(!token.equals("Tree:")) tmp.addElement(token);
+      if(!token.equals("Tree:")) tokens.addElement(token);
     }
-    return buildTreeFrom(tmp);
+    return buildTreeFrom(tokens);
   }
 
   /**
@@ -545,16 +545,16 @@ public final class SICTree extends SICData implements Cloneable {
     // single space. States, blocked flags and attributes other than a leaf's "string" are not
     // written.
     StringBuffer buffer = new StringBuffer(value);
-    Object tmp;
+    Object string;
     if(sons != null){
       buffer.append(" ( ");
       for(int i=0; i<sons.size(); i++)
         buffer.append(((SICTree)sons.elementAt(i)).treeString());
       buffer.append(") ");
     }else{
-      tmp = getValueOfAttribute("string");
-      if(tmp != null){
-        buffer.append("\u00ab" + tmp.toString() + "\u00bb");
+      string = getValueOfAttribute("string");
+      if(string != null){
+        buffer.append("\u00ab" + string.toString() + "\u00bb");
       }
       buffer.append(" ");
     }

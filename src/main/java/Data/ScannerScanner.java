@@ -243,7 +243,7 @@ public class ScannerScanner implements StartEndAction, ScanService {
 	private boolean testSymbol(Integer sym) {
 		Integer currentAutomatIndex;
 
-		boolean regexTestResult;
+		boolean startAllowed;
 
 		boolean finalAutomat = false;
 		
@@ -257,15 +257,15 @@ public class ScannerScanner implements StartEndAction, ScanService {
 			Automat a = ((Automat) automataList.elementAt(k));
 			String s = a.getAutomatName();
 
-			regexTestResult = true;
+			startAllowed = true;
 
 			// startBlocks is asked only on the first character of a token. False keeps that
 			// automaton out for the whole token.
 			if(firstSymbol) {	
-				regexTestResult = startEndAction.startBlocks(s);
+				startAllowed = startEndAction.startBlocks(s);
 			}	
 
-			if (regexTestResult == false) {
+			if (startAllowed == false) {
 
 				passiveAutomata.addElement(currentAutomatIndex);
 			}	

@@ -88,19 +88,19 @@ public class Transition
     // Expects at least one range; one-symbol ranges print without a dash.
     Integer b    = hashSymbolList[0][0];
     Integer e    = hashSymbolList[0][1];
-    String bh = b.toString();
-    int    tur = 1;
+    String text = b.toString();
+    int    i = 1;
     if (!b.equals(e))
-      bh=new StringBuffer().append(bh).append("-").append(e.toString()).toString();
-    while (tur < hashSymbolList.length)
+      text=new StringBuffer().append(text).append("-").append(e.toString()).toString();
+    while (i < hashSymbolList.length)
     {
-      b = hashSymbolList[tur][0];
-      e = hashSymbolList[tur][1];
-      bh=new StringBuffer().append(bh).append(",").append(b.toString()).toString();
+      b = hashSymbolList[i][0];
+      e = hashSymbolList[i][1];
+      text=new StringBuffer().append(text).append(",").append(b.toString()).toString();
       if ( !b.equals(e) )
-        bh=new StringBuffer().append(bh).append("-").append(e.toString()).toString();
-      tur++;
+        text=new StringBuffer().append(text).append("-").append(e.toString()).toString();
+      i++;
     }
-    return bh;
+    return text;
   }
 }
