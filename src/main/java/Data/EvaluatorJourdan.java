@@ -651,30 +651,30 @@ public abstract class EvaluatorJourdan implements EvaluatorAction {
 	 */
 	private String checkDoubleNames(String name) {
 
-		Vector doubles = new Vector(), info = new Vector();
+		Vector doubles = new Vector(), names = new Vector();
 		StringTokenizer tkn = new StringTokenizer(name);
 		String tkn2 = "";
 		
 		while (tkn.hasMoreTokens()) {
 			tkn2 = tkn.nextToken();
-			if (info.contains(tkn2))
+			if (names.contains(tkn2))
 				doubles.add(tkn2);
-			info.add(tkn2);
+			names.add(tkn2);
 		}
 		
 		for (int i = 0; i < doubles.size(); i++) {
 			int cnt = 1;
-			for (int i2 = 0; i2 < info.size(); i2++) {
-				if (info.elementAt(i2).equals(doubles.elementAt(i))) {
-					info.setElementAt(((String)doubles.elementAt(i))+cnt, i2);
+			for (int i2 = 0; i2 < names.size(); i2++) {
+				if (names.elementAt(i2).equals(doubles.elementAt(i))) {
+					names.setElementAt(((String)doubles.elementAt(i))+cnt, i2);
 					cnt++;
 				}
 			}
 		}
 
 		tkn2 = "";
-		for (int i = 0; i < info.size(); i++)
-			tkn2 = tkn2+info.elementAt(i)+" ";
+		for (int i = 0; i < names.size(); i++)
+			tkn2 = tkn2+names.elementAt(i)+" ";
 		return tkn2.substring(0, tkn2.length()-1);
 		
 	}

@@ -75,11 +75,11 @@ public class ScannerInput {
       // '\r' stays on the earlier line.
       i = inputString.indexOf("\n", i);
       if(i == -1) break;
-      decLine(i++);
+      addLineEnd(i++);
     }
   }
 
-  private void decLine(int pos){
+  private void addLineEnd(int pos){
     if(pos != -1)
       lines.addElement(new Integer(pos));
   }
